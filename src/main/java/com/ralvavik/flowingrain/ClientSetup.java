@@ -1,0 +1,16 @@
+package com.ralvavik.flowingrain;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+
+/**
+ * Registered only on the physical client, so nothing here loads on a dedicated server.
+ */
+@EventBusSubscriber(modid = "flowingrain", value = Dist.CLIENT)
+public class ClientSetup {
+    @SubscribeEvent
+    public static void clientSetup(FMLClientSetupEvent event) {
+    }
+}

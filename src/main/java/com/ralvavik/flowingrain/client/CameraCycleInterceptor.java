@@ -1,0 +1,41 @@
+package com.ralvavik.flowingrain.client;
+
+import net.minecraft.client.Minecraft;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.InputEvent;
+
+/**
+ * Tracks Minecraft's F5 camera-cycle key and mirrors the vanilla
+ * camera type into our own ExtendedCameraType.
+ */
+@EventBusSubscriber(modid = "flowingrain", value = Dist.CLIENT)
+public class CameraCycleInterceptor {
+    /**
+     * Holds only the three vanilla view types; nothing here sets a HYDROLOGY_* value, so the
+     * overlay's filter in HydrologyCameraController rejects every value this field can hold.
+     */
+    private static ExtendedCameraType current = ExtendedCameraType.FIRST_PERSON;
+
+    @SubscribeEvent
+    public static void onKey(InputEvent.Key event) {
+        // F5 (key 294) pressed
+        if (event.getKey() != 294 || event.getAction() != 1) return; // GLFW_PRESS
+        // The vanilla option is read in the same key event as the press, so the result may be the
+        // type before or after the cycle, depending on the order of handlers.
+        var mc = Minecraft.getInstance();
+        // Read the current vanilla camera type and map to ours
+        ExtendedCameraType type = switch (mc.options.getCameraType()) {
+            case  FIRST_PERSON          -> ExtendedCameraType.FIRST_PERSON;
+            case  THIRD_PERSON_BACK -> ExtendedCameraType.THIRD_PERSON_BACK;
+            case  THIRD_PERSON_FRONT -> ExtendedCameraType.THIRD_PERSON_FRONT;
+        };
+        // Overwritten on every F5 press; the switch covers all three vanilla types.
+        current = type;
+    }
+
+    public static ExtendedCameraType getCameraType() {
+        return current;
+    }
+}
