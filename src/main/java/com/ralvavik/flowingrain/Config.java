@@ -131,6 +131,50 @@ public class Config {
             .define("enableEnhancedWorldgen", true);
 
     /**
+     * The options below drive the root RainWaterHandler, the rain filler kept from an earlier
+     * version, which works on its own beside the hydrology simulation.
+     */
+    public static final ModConfigSpec.BooleanValue ENABLED = BUILDER
+            .comment("Whether the rain filler places water around each player while it rains.")
+            .define("enabled", true);
+
+    public static final ModConfigSpec.BooleanValue ONLY_OVERWORLD = BUILDER
+            .comment("Whether the rain filler runs only in the Overworld.")
+            .define("onlyOverworld", true);
+
+    public static final ModConfigSpec.BooleanValue BOOST_EXISTING_FLOWING = BUILDER
+            .comment("Whether the rain filler turns flowing water it finds into a full source block.")
+            .define("boostExistingFlowing", true);
+
+    public static final ModConfigSpec.BooleanValue PREFER_NEAR_EXISTING_WATER = BUILDER
+            .comment("Whether spots without water beside or below them are filled only with nearWaterChance.")
+            .define("preferNearExistingWater", true);
+
+    /**
+     * The handler takes the player's tick count modulo this value, so the lower bound of 1 keeps it
+     * from dividing by zero.
+     */
+    public static final ModConfigSpec.IntValue INTERVAL_TICKS = BUILDER
+            .comment("How often the rain filler runs for each player, in ticks.")
+            .defineInRange("intervalTicks", 20, 1, 1200);
+
+    public static final ModConfigSpec.IntValue ATTEMPTS_PER_INTERVAL = BUILDER
+            .comment("How many random spots the rain filler tries each time it runs. 0 turns it off.")
+            .defineInRange("attemptsPerInterval", 4, 0, 64);
+
+    public static final ModConfigSpec.IntValue RADIUS_BLOCKS = BUILDER
+            .comment("How far from the player, in blocks, the rain filler picks its spots.")
+            .defineInRange("radiusBlocks", 8, 1, 64);
+
+    public static final ModConfigSpec.DoubleValue NEAR_WATER_CHANCE = BUILDER
+            .comment("Chance that a spot with no water next to it is filled anyway, when preferNearExistingWater is on.")
+            .defineInRange("nearWaterChance", 0.25, 0.0, 1.0);
+
+    public static final ModConfigSpec.DoubleValue FULL_SOURCE_CHANCE = BUILDER
+            .comment("Chance that a filled spot becomes a source block rather than a thin flowing layer.")
+            .defineInRange("fullSourceChance", 0.5, 0.0, 1.0);
+
+    /**
      * Built after every define call; an option added below this line would not be part of the
      * spec.
      */

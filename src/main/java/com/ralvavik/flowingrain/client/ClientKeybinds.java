@@ -15,7 +15,6 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 public class ClientKeybinds {
     public static KeyMapping HYDROLOGY_CAM_KEY;
 
-    @SubscribeEvent
     public static void registerKeys(RegisterKeyMappingsEvent event) {
         // Created only during key-mapping registration; onKeyInput assumes this has run before any
         // key event.

@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's game event bus holder; the bus refuses mod-bus event types.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().classChecker(type -> {
+        if (IModBusEvent.class.isAssignableFrom(type)) {
+            throw new IllegalArgumentException(type.getName() + " is a mod-bus event and cannot be posted to the game bus");
+        }
+    }).build();
+}
