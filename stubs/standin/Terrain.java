@@ -26,7 +26,7 @@ public class Terrain {
 
     private final double p1, p2, p3, p4;
     private final Map<Long, BlockState> changed = new HashMap<>();
-    /** Columns whose heightmaps differ from the generated ones: {WORLD_SURFACE, MOTION_BLOCKING_NO_LEAVES}. */
+    /** Columns whose heightmaps differ from the generated ones, in the order of Heightmap.Types. */
     private final Map<Long, int[]> heights = new HashMap<>();
 
     public Terrain(long seed) {
@@ -86,8 +86,7 @@ public class Terrain {
         if (y < MIN_Y || y >= MAX_Y || get(x, y, z).equals(state)) return false;
         changed.put(BlockPos.asLong(x, y, z), state);
         int[] h = heights.computeIfAbsent(column(x, z), k -> generatedHeights(x, z));
-        h[0] = updated(h[0], x, y, z, state, 0);
-        h[1] = updated(h[1], x, y, z, state, 1);
+        for (int type = 0; type < h.length; type++) h[type] = updated(h[type], x, y, z, state, type);
         return true;
     }
 
@@ -95,6 +94,7 @@ public class Terrain {
 
     private static boolean counts(BlockState state, int type) {
         if (type == 0) return !state.isAir();
+        if (type == 2) return state.getBlock().blocksMotion();
         return (state.getBlock().blocksMotion() && !state.is(Blocks.OAK_LEAVES)) || !state.getFluidState().isEmpty();
     }
 
@@ -110,13 +110,13 @@ public class Terrain {
     private int[] generatedHeights(int x, int z) {
         int top = Math.max(groundHeight(x, z), SEA_LEVEL) + 1;
         boolean snow = groundHeight(x, z) >= SEA_LEVEL && biomeAt(x) == SNOWY;
-        return new int[] { snow ? top + 1 : top, top };
+        return new int[] { snow ? top + 1 : top, top, groundHeight(x, z) + 1 };
     }
 
     /** The first free Y above the top block of that heightmap. */
     public int height(Heightmap.Types type, int x, int z) {
         int[] h = heights.get(column(x, z));
         if (h == null) h = generatedHeights(x, z);
-        return h[type == Heightmap.Types.WORLD_SURFACE ? 0 : 1];
+        return h[type.ordinal()];
     }
 }

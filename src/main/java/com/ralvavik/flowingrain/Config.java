@@ -116,7 +116,7 @@ public class Config {
 
     public static final ModConfigSpec.DoubleValue WATER_RECYCLE_PERCENTAGE = BUILDER
             .comment("Percentage of downstream water to recycle upstream (0.0-1.0). Higher values = more active flow, but may look artificial if too high.")
-            .defineInRange("waterRecyclePercentage", 0.05, 0.0, 0.2);
+            .defineInRange("waterRecyclePercentage", 0.05, 0.0, 1.0);
 
     public static final ModConfigSpec.BooleanValue ENABLE_GAMEPLAY_SYSTEMS = BUILDER
             .comment("Whether to enable gameplay systems (crop bonuses, fishing, wildlife).")

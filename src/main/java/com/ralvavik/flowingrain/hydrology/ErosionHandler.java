@@ -80,8 +80,9 @@ public class ErosionHandler {
         for (int x = minX; x <= maxX; x += 8) {
             for (int z = minZ; z <= maxZ; z += 8) {
                 // Only 4 columns per chunk are sampled, at offsets 0 and 8 on each axis; other
-                // surface blocks never erode.
-                int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+                // surface blocks never erode. The ocean-floor heightmap skips standing water, so y
+                // is the ground block under it.
+                int y = level.getHeight(Heightmap.Types.OCEAN_FLOOR, x, z) - 1;
                 // Skips columns whose heightmap sits at the world floor, meaning nothing is there.
                 if (y > level.getMinBuildHeight()) {
                     BlockPos pos = new BlockPos(x, y, z);

@@ -118,7 +118,8 @@ public class HydrologyHandler {
 
     /**
      * Drops every per-chunk entry and removes a level's inner map once it empties, so an unloaded
-     * level holds no maps; erosion and recycling are told after the local maps are pruned.
+     * level holds no maps; erosion, recycling and the flow-path cache are told after the local maps
+     * are pruned.
      */
     public void unloadChunk(ServerLevel level, ChunkPos chunk) {
         long key = key(chunk);
@@ -145,6 +146,7 @@ public class HydrologyHandler {
         }
         erosionHandler.unloadChunk(level, chunk);
         waterRecycling.unloadChunk(level, chunk);
+        TerrainAnalyzer.get().unloadChunk(level, chunk);
         // Second pass repeats the pruning so a level whose map was already absent is also removed;
         // removal of a missing key has no effect.
         if (dataByChunk == null || dataByChunk.isEmpty()) {
@@ -626,7 +628,8 @@ public class HydrologyHandler {
         if (!biome.coldEnoughToSnow(pos)) {
             return;
         }
-        pos.set(cx, centerY, cz);
+        // The heightmap gives the first free block; the snow sits one below.
+        pos.set(cx, centerY - 1, cz);
         BlockState state = level.getBlockState(pos);
         if (state.is(Blocks.SNOW) || state.is(Blocks.SNOW_BLOCK)) {
             data.deepMoisture = Math.min(100.0F, data.deepMoisture + 0.4F);

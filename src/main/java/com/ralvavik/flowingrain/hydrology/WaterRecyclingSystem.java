@@ -125,10 +125,11 @@ public class WaterRecyclingSystem {
         int maxX = chunkPos.getMaxBlockX();
         int maxZ = chunkPos.getMaxBlockZ();
 
-        // Scan sparsely
+        // Scan sparsely; the heightmap gives the first free block, so the surface block is one
+        // below it.
         for (int x = minX; x <= maxX; x += 8) {
             for (int z = minZ; z <= maxZ; z += 8) {
-                int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+                int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
                 mutablePos.set(x, y, z);
                 
                 if (level.getBlockState(mutablePos).is(Blocks.WATER)) {
@@ -245,9 +246,12 @@ public class WaterRecyclingSystem {
              level.setBlock(mutablePos, Blocks.WATER.defaultBlockState(), 3);
         }
 
+        // Takes the water pooled at the bottom of the path, so the feature moves water rather than
+        // adding it.
         BlockPos bottom = flowPath.get(flowPath.size() - 1);
         mutablePos.set(bottom.getX(), bottom.getY() - 1, bottom.getZ());
         if (level.getBlockState(mutablePos).is(Blocks.WATER)) {
+            level.setBlock(mutablePos, Blocks.AIR.defaultBlockState(), 3);
         }
     }
 }
