@@ -421,15 +421,12 @@ public class HydrologyHandler {
             ChunkPos center = new ChunkPos(player.blockPosition());
             int radius = radiusFor(level.getServer(), player);
             // The water budget is per player, so overlapping players can each place up to
-            // maxWater; the check only breaks the inner loop, so the outer loop keeps going and
-            // skips every remaining column.
+            // maxWater; a spent budget stops only the placements, so every chunk in the radius
+            // still gets its soil update.
             int waterPlaced = 0;
             for (int cx = -radius; cx <= radius; cx++) {
                 for (int cz = -radius; cz <= radius; cz++) {
                     ChunkPos chunk = new ChunkPos(center.x + cx, center.z + cz);
-                    if (waterPlaced >= maxWater) {
-                        break;
-                    }
                     if (!level.hasChunk(chunk.x, chunk.z)) {
                         continue;
                     }
@@ -484,7 +481,7 @@ public class HydrologyHandler {
                     applyMountainCup(level, cx8, cz8, centerY, data);
                     applyGravitySeepage(level, cx8, cz8, centerY, data);
                     applyDraining(level, chunk.getMinBlockX(), chunk.getMinBlockZ(), level.getGameTime(), data);
-                    if (rainfall > 0.0F) {
+                    if (rainfall > 0.0F && waterPlaced < maxWater) {
                         waterPlaced += applyAquifers(level, cx8, cz8, data);
                         waterPlaced += applyCaveHumidity(level, cx8, cz8, data);
                         waterPlaced += applyRiverRefill(level, cx8, cz8, centerY, data);
