@@ -63,6 +63,8 @@ public class ModLoader {
                 }
             }
         }
+        // Sorted by name, so listeners of the same event run in the same order every time.
+        classes.sort(java.util.Comparator.comparing(Class::getName));
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod == null) continue;

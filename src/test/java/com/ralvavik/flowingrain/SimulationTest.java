@@ -58,7 +58,7 @@ class SimulationTest {
                 if (level.getBlockState(top).is(Blocks.WATER) && top.getY() > level.getSeaLevel()) puddles++;
             }
         }
-        assertTrue(puddles > 0, "rain water stands on the ground "');
+        assertTrue(puddles > 0, "rain water stands on the ground");
         float wet = Game.value(game.run("/hydrology here"), "Surface Moisture");
         assertTrue(wet > dry, dry + " -> " + wet);
         game.run("/rr rain off");
