@@ -7,14 +7,14 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.InputEvent;
 
 /**
- * Tracks Minecraft's F5 camera-cycle key and mirrors the vanilla
- * camera type into our own ExtendedCameraType.
+ * Tracks Minecraft's F5 camera-cycle key: it mirrors the vanilla camera type into our own
+ * ExtendedCameraType, and steps through the extended types while the hydrology camera is on.
  */
 @EventBusSubscriber(modid = "flowingrain", value = Dist.CLIENT)
 public class CameraCycleInterceptor {
     /**
-     * Holds only the three vanilla view types; nothing here sets a HYDROLOGY_* value, so the
-     * overlay's filter in HydrologyCameraController rejects every value this field can hold.
+     * Holds a vanilla view type, or a HYDROLOGY_* view reached with F5 while the hydrology camera
+     * is on; the overlay in HydrologyCameraController draws only for the latter.
      */
     private static ExtendedCameraType current = ExtendedCameraType.FIRST_PERSON;
 
@@ -22,6 +22,10 @@ public class CameraCycleInterceptor {
     public static void onKey(InputEvent.Key event) {
         // F5 (key 294) pressed
         if (event.getKey() != 294 || event.getAction() != 1) return; // GLFW_PRESS
+        if (HydrologyCameraController.isActive()) {
+            current = current.next();
+            return;
+        }
         // The vanilla option is read in the same key event as the press, so the result may be the
         // type before or after the cycle, depending on the order of handlers.
         var mc = Minecraft.getInstance();
