@@ -34,7 +34,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /**
  * Arguments: nogui (dedicated server), --seed N, --mod ID (repeatable). Verbs: /command, tick N,
- * time N, tp X Z, setblock X Y Z BLOCK, op N, spawn ENTITY, use ITEM, key CODE, frame, stop.
+ * time N, tp X Z, setblock X Y Z BLOCK, op N, spawn ENTITY, use ITEM, storm X Z STAGE (a Weather2
+ * storm), key CODE, frame, stop.
  */
 public class GameRunner {
     static {
@@ -199,6 +200,10 @@ public class GameRunner {
                 }
                 player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
                 out.add("server: " + item.use(level, player, InteractionHand.MAIN_HAND).getResult());
+            }
+            case "storm" -> {
+                weather2.ServerTickHandler.addStorm(level.dimension(), Double.parseDouble(w[1]), Double.parseDouble(w[2]), Integer.parseInt(w[3]));
+                out.add("Storm at " + w[1] + " " + w[2] + ", stage " + w[3]);
             }
             case "key" -> ClientInput.pressKey(requireClient(), Integer.parseInt(w[1]));
             case "frame" -> out.addAll(ClientInput.frame(requireClient()));
