@@ -19,6 +19,7 @@ import com.ralvavik.flowingrain.hydrology.HydrologyData;
 import com.ralvavik.flowingrain.hydrology.HydrologyHandler;
 import com.ralvavik.flowingrain.hydrology.TerrainAnalyzer;
 import com.ralvavik.flowingrain.hydrology.WaterRecyclingSystem;
+import com.ralvavik.flowingrain.integration.IntegrationSystem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -126,6 +127,20 @@ class HelpersTest {
         WaterRecyclingSystem.get().createPerpetualFlowFeature(level, start, 16);
         assertTrue(level.getBlockState(top).is(Blocks.WATER), "source at the top");
         assertTrue(level.getBlockState(pooled).isAir(), "taken from the pool");
+    }
+
+    @Test
+    void integrationsFallBackWithoutWeather2OrSereneSeasons() {
+        IntegrationSystem integration = IntegrationSystem.get();
+        BlockPos p = game.player().blockPosition();
+        String status = integration.getIntegrationInfo(level, p).getStatus();
+        assertTrue(status.contains("Weather2: Inactive") && status.contains("Serene Seasons: Vanilla"), status);
+        assertEquals(1.0f, integration.getRainfallMultiplier(level, p));
+        assertFalse(integration.shouldFreezeWater(level, p));
+        float phase = (level.getGameTime() % 365L) / 365.0F;
+        float expected = phase > 0.75F || phase < 0.25F ? 1.5f : phase > 0.35F && phase < 0.65F ? 0.7f : 1.0f;
+        assertEquals(expected, integration.getEvaporationMultiplier(level, new ChunkPos(p)));
+        assertEquals("Built-in: Spring", game.run("/hydrology season").lines().findFirst().get().substring(8));
     }
 
     /** A surface spot on dry land whose downhill path of at most 16 steps ends in the sea. */
