@@ -93,6 +93,21 @@ class SimulationTest {
     }
 
     @Test
+    void snowOnTheGroundMeltsIntoTheSoil() {
+        game.run("/rr rain off");
+        game.run("tp 3200 0");
+        BlockPos p = game.player().blockPosition();
+        assertTrue(level.getBlockState(p.below()).is(Blocks.SNOW));
+        com.ralvavik.flowingrain.hydrology.HydrologyData data = com.ralvavik.flowingrain.hydrology.HydrologyHandler.get()
+                .getSeededData(level, new ChunkPos(p));
+        data.surfaceMoisture = 0f;
+        data.deepMoisture = 0f;
+        data.baseWaterTable = data.waterTable = 40f;
+        game.run("tick 100");
+        assertTrue(data.surfaceMoisture > 0f && data.deepMoisture > 0f, "melt water without rain");
+    }
+
+    @Test
     void recyclingMovesWaterOutsideSimulationDistanceWithoutChangingTheTotal() {
         game.run("/rr rain off");
         game.run("tp 0 0");
