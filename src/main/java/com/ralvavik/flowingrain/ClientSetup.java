@@ -1,12 +1,12 @@
 package com.ralvavik.flowingrain;
 
+import com.ralvavik.flowingrain.client.ClientKeybinds;
+
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-
-import com.ralvavik.flowingrain.client.ClientKeybinds;
 
 /**
  * Registered only on the physical client, so nothing here loads on a dedicated server.
