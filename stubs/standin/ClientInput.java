@@ -18,7 +18,7 @@ public class ClientInput {
         }
         boolean screenOpen = mc.screen != null;
         if (screenOpen) mc.screen.keyPressed(key, 0, 0);
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, 1, 0));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 1));
         if (key == 294 && !screenOpen) mc.options.setCameraType(mc.options.getCameraType().cycle());
     }
 

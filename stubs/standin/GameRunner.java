@@ -61,7 +61,7 @@ public class GameRunner {
         loader.load(mods);
         server = new MinecraftServer(seed);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
         ServerLevel level = server.overworld();
         player = new ServerPlayer(server, level);
         server.getPlayerList().getPlayers().add(player);
@@ -221,7 +221,7 @@ public class GameRunner {
     public void stop() {
         if (stopped) return;
         stopped = true;
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         loader.unload();
         Minecraft.setInstance(null);
     }

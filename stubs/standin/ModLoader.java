@@ -123,6 +123,4 @@ public class ModLoader {
         ModList.get().clear();
     }
 
-    public List<ModContainer> getContainers() { return containers; }
-
 }

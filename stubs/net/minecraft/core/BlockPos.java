@@ -50,8 +50,6 @@ public class BlockPos {
 
     public int distManhattan(BlockPos o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
 
-    public BlockPos immutable() { return new BlockPos(x, y, z); }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;

@@ -13,6 +13,4 @@ public class Registry<T> {
     }
 
     public T get(ResourceLocation id) { return entries.get(id); }
-
-    public boolean containsKey(ResourceLocation id) { return entries.containsKey(id); }
 }

@@ -11,7 +11,6 @@ public interface RandomSource {
             public float nextFloat() { return random.nextFloat(); }
             public double nextDouble() { return random.nextDouble(); }
             public boolean nextBoolean() { return random.nextBoolean(); }
-            public void setSeed(long s) { random.setSeed(s); }
         };
     }
 
@@ -22,6 +21,4 @@ public interface RandomSource {
     double nextDouble();
 
     boolean nextBoolean();
-
-    void setSeed(long seed);
 }

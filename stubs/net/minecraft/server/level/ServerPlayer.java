@@ -15,13 +15,9 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     public void setPermissionLevel(int level) { permissionLevel = level; }
-
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(line -> sendSystemMessage(net.minecraft.network.chat.Component.literal(line)),

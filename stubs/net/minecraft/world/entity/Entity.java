@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 
 public class Entity {
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private double x, y, z;
     private float yRot, xRot, yHeadRot;
     private boolean removed;
@@ -21,8 +21,6 @@ public class Entity {
     public EntityType<?> getType() { return type; }
 
     public Level level() { return level; }
-
-    public void setLevel(Level level) { this.level = level; }
 
     public double getX() { return x; }
 

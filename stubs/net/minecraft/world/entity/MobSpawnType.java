@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's MobSpawnType: why a mob was spawned.
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, CHUNK_GENERATION, SPAWNER, BREEDING, COMMAND, SPAWN_EGG, EVENT }
+public enum MobSpawnType { NATURAL, EVENT }

@@ -17,8 +17,6 @@ public class ItemStack {
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
-    public int getCount() { return count; }
-
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 
     @Override

@@ -18,7 +18,6 @@ public class Items {
     public static final Item ELYTRA = add("elytra");
     public static final Item NAME_TAG = add("name_tag");
     public static final Item IRON_HELMET = add("iron_helmet");
-    public static final Item IRON_SWORD = add("iron_sword");
 
     private static Item add(String name) {
         Item item = new Item(new Item.Properties());

@@ -85,8 +85,6 @@ public class ModConfigSpec {
             if (value == null) throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
             return value;
         }
-
-        public T getDefault() { return def; }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {

@@ -14,13 +14,9 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
 
-    public boolean isBound() { return value != null; }
-
     @Override
     public T get() {
         if (value == null) throw new NullPointerException("Registry object not present: " + id);
         return value;
     }
-
-    public T value() { return get(); }
 }

@@ -28,6 +28,15 @@ final class Game {
         return GameRunner.start(dir, args);
     }
 
+    /** Gives the player's chunk dry soil over a high water table, the climate that clears the sky. */
+    static void dryClimateUnderPlayer(GameRunner game) {
+        com.ralvavik.flowingrain.hydrology.HydrologyData data = com.ralvavik.flowingrain.hydrology.HydrologyHandler.get()
+                .getSeededData(game.server().overworld(), new net.minecraft.world.level.ChunkPos(game.player().blockPosition()));
+        data.surfaceMoisture = 10f;
+        data.deepMoisture = 50f;
+        data.baseWaterTable = data.waterTable = 15f;
+    }
+
     /** The number after "label: " in the text. */
     static float value(String text, String label) {
         Matcher m = Pattern.compile(Pattern.quote(label) + ": (-?[0-9.]+)").matcher(text);

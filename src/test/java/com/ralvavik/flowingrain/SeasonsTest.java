@@ -114,11 +114,8 @@ class SeasonsTest {
 
     @Test
     void weatherControllerLeavesTheWeatherToTheSeasons() {
-        HydrologyData data = HydrologyHandler.get().getSeededData(level, new ChunkPos(game.player().blockPosition()));
         game.run("/rr rain on");
-        data.surfaceMoisture = 10f;
-        data.deepMoisture = 50f;
-        data.baseWaterTable = data.waterTable = 15f;
+        Game.dryClimateUnderPlayer(game);
         game.run("tick 200");
         assertTrue(level.isRaining());
     }

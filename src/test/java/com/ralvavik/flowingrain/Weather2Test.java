@@ -10,14 +10,11 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.ralvavik.flowingrain.hydrology.HydrologyData;
-import com.ralvavik.flowingrain.hydrology.HydrologyHandler;
 import com.ralvavik.flowingrain.integration.IntegrationSystem;
 import com.ralvavik.flowingrain.weather.WeatherCompat;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import standin.GameRunner;
 import weather2.ServerTickHandler;
@@ -114,11 +111,8 @@ class Weather2Test {
     @Test
     @Order(5)
     void weatherControllerLeavesTheWeatherToWeather2() {
-        HydrologyData data = HydrologyHandler.get().getSeededData(level, new ChunkPos(game.player().blockPosition()));
         game.run("/rr rain on");
-        data.surfaceMoisture = 10f;
-        data.deepMoisture = 50f;
-        data.baseWaterTable = data.waterTable = 15f;
+        Game.dryClimateUnderPlayer(game);
         game.run("tick 200");
         assertTrue(level.isRaining(), "a dry chunk does not clear Weather2's sky");
     }

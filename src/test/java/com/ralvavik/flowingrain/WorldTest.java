@@ -71,9 +71,7 @@ class WorldTest {
         game.run("tick 200");
         assertTrue(level.isRaining() && !level.isThundering());
         // Dry: a high water table with dry soil clears the rain.
-        data.surfaceMoisture = 10f;
-        data.deepMoisture = 50f;
-        data.baseWaterTable = data.waterTable = 15f;
+        Game.dryClimateUnderPlayer(game);
         game.run("tick 200");
         assertFalse(level.isRaining());
     }

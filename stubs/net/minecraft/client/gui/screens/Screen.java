@@ -15,8 +15,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     /** Called when the screen opens, with the GUI-scaled window size. */
     public void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

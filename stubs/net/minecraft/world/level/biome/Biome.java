@@ -28,8 +28,6 @@ public class Biome {
         return coldEnoughToSnow(pos) ? Precipitation.SNOW : Precipitation.RAIN;
     }
 
-    public String getName() { return name; }
-
     @Override
     public String toString() { return "minecraft:" + name; }
 }

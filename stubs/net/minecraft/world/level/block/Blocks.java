@@ -21,8 +21,6 @@ public class Blocks {
     public static final Block MUD = add(new Block("mud", Shape.SOLID));
     public static final Block SAND = add(new Block("sand", Shape.SOLID));
     public static final Block RED_SAND = add(new Block("red_sand", Shape.SOLID));
-    public static final Block SANDSTONE = add(new Block("sandstone", Shape.SOLID));
-    public static final Block COBBLESTONE = add(new Block("cobblestone", Shape.SOLID));
     public static final Block SNOW_BLOCK = add(new Block("snow_block", Shape.SOLID));
     public static final Block FARMLAND = add(new Block("farmland", Shape.PARTIAL));
     public static final Block DIRT_PATH = add(new Block("dirt_path", Shape.PARTIAL));
@@ -34,7 +32,6 @@ public class Blocks {
     public static final Block LAVA = add(new LiquidBlock("lava", Fluids.LAVA, Fluids.FLOWING_LAVA));
     public static final Block WHEAT = add(new CropBlock("wheat"));
     public static final Block OAK_SAPLING = add(new SaplingBlock("oak_sapling"));
-    public static final Block CAULDRON = add(new Block("cauldron", Shape.PARTIAL));
     public static final Block WATER_CAULDRON = add(new LayeredCauldronBlock("water_cauldron"));
 
     private static Block add(Block block) {

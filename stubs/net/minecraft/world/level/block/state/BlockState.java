@@ -33,8 +33,6 @@ public final class BlockState {
 
     public FluidState getFluidState() { return block.getFluidState(this); }
 
-    public boolean hasProperty(IntegerProperty property) { return values.containsKey(property); }
-
     public Integer getValue(IntegerProperty property) {
         Integer value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property.name() + " as it does not exist in " + block);

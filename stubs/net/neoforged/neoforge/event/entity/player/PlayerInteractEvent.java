@@ -6,31 +6,17 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 
 public abstract class PlayerInteractEvent extends Event {
-    private final Player player;
+    private final Entity target;
 
-    protected PlayerInteractEvent(Player player) { this.player = player; }
+    protected PlayerInteractEvent(Player player, Entity target) { this.target = target; }
 
-    public Player getEntity() { return player; }
+    public Entity getTarget() { return target; }
 
     public static class EntityInteract extends PlayerInteractEvent {
-        private final Entity target;
-
-        public EntityInteract(Player player, Entity target) {
-            super(player);
-            this.target = target;
-        }
-
-        public Entity getTarget() { return target; }
+        public EntityInteract(Player player, Entity target) { super(player, target); }
     }
 
     public static class EntityInteractSpecific extends PlayerInteractEvent {
-        private final Entity target;
-
-        public EntityInteractSpecific(Player player, Entity target) {
-            super(player);
-            this.target = target;
-        }
-
-        public Entity getTarget() { return target; }
+        public EntityInteractSpecific(Player player, Entity target) { super(player, target); }
     }
 }
