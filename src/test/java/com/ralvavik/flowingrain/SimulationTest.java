@@ -87,6 +87,8 @@ class SimulationTest {
             eroded = level.getBlockState(ground).is(Blocks.SAND);
         }
         assertTrue(eroded, "grass under standing water became sand");
+        game.run("tick 60");
+        assertTrue(level.getBlockState(ground).is(Blocks.SAND), "stays sand while the water stands");
         game.run("setblock " + water.getX() + " " + water.getY() + " " + water.getZ() + " air");
         game.run("tick 60");
         assertTrue(level.getBlockState(ground).is(Blocks.GRASS_BLOCK), "restored when dry");

@@ -114,9 +114,9 @@ public class ErosionHandler {
             data.dryTime = 0;
         }
         
-        // Only convertible ground counts as wet, so converted sand reads as dry and starts its
-        // restore count at once.
-        boolean hasWater = canConvertToSand(currentState) && hasDirectWater(level, pos);
+        // Convertible ground and the sand this handler made count as wet, so converted sand stays
+        // sand while the water stands and starts its restore count once the water is gone.
+        boolean hasWater = (canConvertToSand(currentState) || data.convertedToSand) && hasDirectWater(level, pos);
         
         if (hasWater) {
             // Accumulate water exposure for erosion
