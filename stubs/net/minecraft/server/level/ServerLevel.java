@@ -88,9 +88,9 @@ public class ServerLevel extends Level {
 
     private static ChunkPos chunkPos(long key) { return new ChunkPos((int) key, (int) (key >> 32)); }
 
-    /** Posts EntityJoinLevelEvent; the entity joins unless the event is cancelled or it was discarded meanwhile. */
+    /** Posts EntityJoinLevelEvent; the entity joins unless the event is cancelled, even if a handler discarded it. */
     public boolean addFreshEntity(Entity entity) {
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled() || entity.isRemoved()) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }

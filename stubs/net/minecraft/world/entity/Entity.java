@@ -10,7 +10,6 @@ public class Entity {
     private final Level level;
     private double x, y, z;
     private float yRot, xRot, yHeadRot;
-    private boolean removed;
     public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
@@ -51,11 +50,8 @@ public class Entity {
     }
 
     public void discard() {
-        removed = true;
         if (level instanceof ServerLevel server) server.removeEntity(this);
     }
-
-    public boolean isRemoved() { return removed; }
 
     public void tick() { tickCount++; }
 

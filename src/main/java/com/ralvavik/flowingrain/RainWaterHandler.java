@@ -84,8 +84,8 @@ public class RainWaterHandler {
                 continue;
             }
 
-            // Places one block above the heightmap result.
-            BlockPos placePos = surfacePos.above();
+            // Places at the heightmap result, the free block on the ground.
+            BlockPos placePos = surfacePos;
             BlockState current = serverLevel.getBlockState(placePos);
             FluidState fluid = current.getFluidState();
 

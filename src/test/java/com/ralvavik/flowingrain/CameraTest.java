@@ -16,11 +16,10 @@ class CameraTest {
         GameRunner game = Game.start(null);
         game.run("key 294");
         game.run("key 294");
-        game.run("key 294");
         assertEquals("", game.run("frame"), "camera off");
         game.run("key 295");
         assertEquals("", game.run("frame"), "camera on, vanilla view");
-        // Three presses with the camera off left the mirrored view at THIRD_PERSON_FRONT.
+        // Two presses with the camera off left the view, and its mirror, at THIRD_PERSON_FRONT.
         game.run("key 294");
         String overlay = game.run("frame");
         assertTrue(overlay.contains("[Hydrology Camera: HYDROLOGY_OVERVIEW]") && overlay.contains("Water Table"), overlay);

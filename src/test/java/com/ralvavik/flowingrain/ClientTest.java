@@ -26,6 +26,7 @@ class ClientTest {
         assertEquals("client: SUCCESS\nserver: SUCCESS", game.run("use flowingrain:hydrology_book"));
         String page1 = game.run("frame");
         assertTrue(page1.contains("Hydrology Guide") && page1.contains("Every chunk keeps its own hydrology:"), page1);
+        assertTrue(page1.startsWith("fill ") && !page1.contains("\nfill "), "one background, under the text: " + page1);
         int pages = Integer.parseInt(page1.replaceAll("(?s).*Page 1/(\\d+).*", "$1"));
         assertTrue(pages > 3);
         game.run("key 263");

@@ -137,9 +137,10 @@ class HelpersTest {
         assertTrue(status.contains("Weather2: Inactive") && status.contains("Serene Seasons: Vanilla"), status);
         assertEquals(1.0f, integration.getRainfallMultiplier(level, p));
         assertFalse(integration.shouldFreezeWater(level, p));
-        float phase = (level.getGameTime() % 365L) / 365.0F;
-        float expected = phase > 0.75F || phase < 0.25F ? 1.5f : phase > 0.35F && phase < 0.65F ? 0.7f : 1.0f;
-        assertEquals(expected, integration.getEvaporationMultiplier(level, new ChunkPos(p)));
+        // The built-in year lasts 4 seasons of 7 days, so its first quarter is a long "summer".
+        assertEquals(1.5f, integration.getEvaporationMultiplier(level, new ChunkPos(p)));
+        game.run("tick 200");
+        assertEquals(1.5f, integration.getEvaporationMultiplier(level, new ChunkPos(p)));
         assertEquals("Built-in: Spring", game.run("/hydrology season").lines().findFirst().get().substring(8));
     }
 

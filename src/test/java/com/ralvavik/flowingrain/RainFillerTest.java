@@ -11,22 +11,26 @@ import net.minecraft.world.level.block.Blocks;
 import standin.GameRunner;
 
 /**
- * The root RainWaterHandler fills water one block above the heightmap, so its water has air under
- * it; the hydrology simulation only places water on the ground.
+ * The root RainWaterHandler fills water at the heightmap, on the ground; the spawn chunk is arid,
+ * so the hydrology simulation places none there.
  */
 class RainFillerTest {
-    private static int fillerWater(String config) throws Exception {
+    /** Water near the player after rain, and how much of it has air under it. */
+    private static int[] fillerWater(String config) throws Exception {
         GameRunner game = Game.start(config);
         game.run("/rr rain on");
         game.run("tick 400");
         ServerLevel level = game.server().overworld();
         BlockPos p = game.player().blockPosition();
-        int count = 0;
+        int[] count = new int[2];
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) {
                 for (int y = 40; y < 130; y++) {
                     BlockPos pos = p.offset(x, 0, z).offset(0, y - p.getY(), 0);
-                    if (level.getBlockState(pos).is(Blocks.WATER) && level.getBlockState(pos.below()).isAir()) count++;
+                    if (level.getBlockState(pos).is(Blocks.WATER)) {
+                        count[0]++;
+                        if (level.getBlockState(pos.below()).isAir()) count[1]++;
+                    }
                 }
             }
         }
@@ -35,8 +39,10 @@ class RainFillerTest {
     }
 
     @Test
-    void fillsWaterNearThePlayerWhileItRainsUnlessDisabled() throws Exception {
-        assertTrue(fillerWater(null) > 0);
-        assertEquals(0, fillerWater("enabled = false\n"));
+    void fillsWaterOnTheGroundNearThePlayerWhileItRainsUnlessDisabled() throws Exception {
+        int[] on = fillerWater(null);
+        assertTrue(on[0] > 0);
+        assertEquals(0, on[1], "none floats");
+        assertEquals(0, fillerWater("enabled = false\n")[0]);
     }
 }

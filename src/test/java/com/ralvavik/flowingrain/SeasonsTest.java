@@ -109,6 +109,11 @@ class SeasonsTest {
         assertTrue(integration.shouldFreezeWater(level, p));
         assertFalse(integration.shouldFreezeWater(level, p.offset(0, -20, 0)));
         assertEquals(0.5f, integration.getEvaporationMultiplier(level, chunk));
+        ChunkPos sea = new ChunkPos(0, 0);
+        while (!level.getBlockState(Game.top(level, sea.getMinBlockX() + 4, 4)).is(Blocks.WATER)) sea = new ChunkPos(sea.x + 1, 0);
+        data.surfaceMoisture = 50f;
+        integration.applySeasonalEffects(level, sea, data);
+        assertTrue(data.surfaceMoisture < 50f, "frozen sea water dries the soil");
         assertEquals(0.05f * 0.7f / 0.5f, integration.getEffectiveWaterPlacementRate(level, p), 0.0001f);
     }
 

@@ -16,6 +16,7 @@ import com.ralvavik.flowingrain.weather.WeatherCompat;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
 import standin.GameRunner;
 import weather2.ServerTickHandler;
 import weather2.config.ConfigMisc;
@@ -42,6 +43,7 @@ class Weather2Test {
         game = Game.start("waterTickInterval = 20\nrainMultiplier = 3.0\n", "--mod", "weather2");
         level = game.server().overworld();
         assertTrue(ConfigMisc.overcastMode, "switched on at startup");
+        assertFalse(WeatherCompat.isDegraded(), "Weather2 works before any weather query");
         assertEquals("Weather2 overcast mode DISABLED", game.run("/rr w2 overcast off"));
         assertFalse(ConfigMisc.overcastMode);
         String out = game.run("tick 40");
@@ -79,7 +81,8 @@ class Weather2Test {
             for (int z = -8; z <= 8; z++) {
                 for (int y = -20; y < 40; y++) {
                     BlockPos pos = p.offset(x, y, z);
-                    if (level.getBlockState(pos).is(Blocks.WATER) && level.getBlockState(pos.below()).isAir()) filled++;
+                    // Only the root rain filler places flowing water of level 1.
+                    if (level.getBlockState(pos).is(Blocks.WATER) && level.getBlockState(pos).getValue(LiquidBlock.LEVEL) == 1) filled++;
                 }
             }
         }

@@ -74,6 +74,11 @@ class WorldTest {
         Game.dryClimateUnderPlayer(game);
         game.run("tick 200");
         assertFalse(level.isRaining());
+        // Humid: the simulation's storm feedback, which runs before the controller, brings plain rain.
+        data.surfaceMoisture = 50f;
+        data.deepMoisture = 90f;
+        game.run("tick 40");
+        assertTrue(level.isRaining() && !level.isThundering());
     }
 
     @Test

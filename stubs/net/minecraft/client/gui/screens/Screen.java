@@ -23,7 +23,9 @@ public abstract class Screen {
         this.height = height;
     }
 
+    /** Draws the background first, as the game's screens do; a screen that calls it again draws over its own content. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -25,7 +25,7 @@ public class Blocks {
     public static final Block FARMLAND = add(new Block("farmland", Shape.PARTIAL));
     public static final Block DIRT_PATH = add(new Block("dirt_path", Shape.PARTIAL));
     public static final Block SNOW = add(new Block("snow", Shape.OPEN));
-    public static final Block TALL_GRASS = add(new Block("tall_grass", Shape.OPEN));
+    public static final Block TALL_GRASS = add(new DoublePlantBlock("tall_grass"));
     public static final Block OAK_LOG = add(new Block("oak_log", Shape.SOLID));
     public static final Block OAK_LEAVES = add(new Block("oak_leaves", Shape.PARTIAL));
     public static final Block WATER = add(new LiquidBlock("water", Fluids.WATER, Fluids.FLOWING_WATER));

@@ -26,11 +26,11 @@ public class CameraCycleInterceptor {
             current = current.next();
             return;
         }
-        // The vanilla option is read in the same key event as the press, so the result may be the
-        // type before or after the cycle, depending on the order of handlers.
+        // The key event comes before the game cycles the view on its next tick, so the option still
+        // holds the type before the press; its cycle() is the view the press leads to.
         var mc = Minecraft.getInstance();
-        // Read the current vanilla camera type and map to ours
-        ExtendedCameraType type = switch (mc.options.getCameraType()) {
+        // Read the vanilla camera type after this press and map to ours
+        ExtendedCameraType type = switch (mc.options.getCameraType().cycle()) {
             case  FIRST_PERSON          -> ExtendedCameraType.FIRST_PERSON;
             case  THIRD_PERSON_BACK -> ExtendedCameraType.THIRD_PERSON_BACK;
             case  THIRD_PERSON_FRONT -> ExtendedCameraType.THIRD_PERSON_FRONT;

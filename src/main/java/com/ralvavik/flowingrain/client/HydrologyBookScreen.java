@@ -53,7 +53,8 @@ public class HydrologyBookScreen extends Screen {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partial) {
-        renderBackground(gfx, mouseX, mouseY, partial);
+        // Draws the background, once per frame, and any widgets, under the book text.
+        super.render(gfx, mouseX, mouseY, partial);
 
         // Centres a 256x192 panel. On a window narrower than 256 the value goes negative and the
         // panel is clipped.
@@ -82,9 +83,6 @@ public class HydrologyBookScreen extends Screen {
 
         // Page number
         gfx.drawString(font, "Page " + (page + 1) + "/" + book.pages.size(), x + 10, y + 170, 0xFFFFFF, false);
-
-        // Called last, so any widgets draw over the book text.
-        super.render(gfx, mouseX, mouseY, partial);
     }
 
     // ── JSON Data Classes ──

@@ -264,7 +264,7 @@ public class HydrologyHandler {
      */
     private void flushWaterPlacements(ServerLevel level) {
         PlacementQueue queue = placementQueues.get(level);
-        if (queue == null || queue.positions.isEmpty()) {
+        if (queue == null) {
             return;
         }
         ArrayDeque<BlockPos.MutableBlockPos> waterPlacementBuffer = queue.positions;
@@ -319,9 +319,9 @@ public class HydrologyHandler {
             }
             // Runs of neighbouring placements skip neighbour updates (flags 2|16); a position far
             // from the previous one notifies neighbours (flag 1) only when flowing fluids are
-            // present, so that water can spread.
+            // present, so that water can spread. Every placement is sent to clients (flag 2).
             boolean adjacent = Math.abs(pos.getX() - lastX) <= 1 && Math.abs(pos.getZ() - lastZ) <= 1;
-            int updateFlag = adjacent ? 2 | 16 : (flowingFluids ? 1 : (2 | 16));
+            int updateFlag = adjacent ? 2 | 16 : (flowingFluids ? 1 | 2 : (2 | 16));
             level.setBlock(pos, Blocks.WATER.defaultBlockState(), updateFlag);
             queuedPlacementPositions.remove(positionKey);
             lastX = pos.getX();
@@ -782,7 +782,7 @@ public class HydrologyHandler {
         }
         float humidity = data.deepMoisture * 0.6F + data.surfaceMoisture * 0.4F;
         if (humidity > 60.0F) {
-            level.setWeatherParameters(0, 60, true, true);
+            level.setWeatherParameters(0, 60, true, false);
         }
     }
 

@@ -37,5 +37,6 @@ public class SoilSaturationHandler {
         float move = data.surfaceMoisture * 0.05f;
         data.surfaceMoisture -= move;
         data.deepMoisture = Math.min(100.0f, data.deepMoisture + move);
+        data.saturation = data.surfaceMoisture * 0.8f;
     }
 }

@@ -66,9 +66,10 @@ public class IntegrationSystem {
         } else {
             // Vanilla: use game time as proxy for seasons
             long gameTime = level.getGameTime();
-            // The year here is 365 ticks long, so the phase repeats every 365 ticks; e.g. game
-            // time 400 gives 35 / 365, about 0.096.
-            float yearPhase = (gameTime % 365L) / 365.0F;
+            // The year here is four seasons of seasonLength days of 24000 ticks; e.g. with 7-day
+            // seasons game time 100000 gives 100000 / 672000, about 0.149.
+            long yearTicks = 4L * Config.cachedSeasonLength * 24000L;
+            float yearPhase = (gameTime % yearTicks) / (float) yearTicks;
             
             // Phases 0.25 to 0.35 and 0.65 to 0.75 match neither band and keep the 1.0 multiplier.
             if (yearPhase > 0.75F || yearPhase < 0.25F) {
@@ -216,8 +217,8 @@ public class IntegrationSystem {
         // Sample surface water positions
         for (int x = minX + 4; x < maxX; x += 8) {
             for (int z = minZ + 4; z < maxZ; z += 8) {
-                // Samples only at height 64, so water at other heights is never counted.
-                BlockPos pos = new BlockPos(x, 64, z);
+                // Samples the surface block, one below the first free block of the heightmap.
+                BlockPos pos = new BlockPos(x, level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z);
                 // Each water sample near the surface cuts moisture again, so four hits leave
                 // 0.3^4, about 0.008 of the original.
                 int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);

@@ -59,8 +59,9 @@ public class HydrologyMobSpawns {
                 // Copy equipment if any
                 MobProtection.copyEquipment(mob, husk);
             }, pos, MobSpawnType.EVENT, true, true);
-            // Discard original zombie
+            // Discard original zombie, and cancel its joining the level
             mob.discard();
+            event.setCanceled(true);
             // Returning here skips the wet-zone bonuses for a converted zombie.
             return;
         }

@@ -310,9 +310,9 @@ public class WeatherCompat {
      */
     public static boolean isDegraded() {
         // Checks ModList live rather than the cached flag, so a failed init() still reports
-        // degraded.
+        // degraded; hasWeather2() runs the lazy init() first if no query has yet.
         return ModList.get().isLoaded(MOD_ID)
-                && (isPrecipitatingAt == null || getWeatherManagerFor == null || getStormObjects == null
+                && (!hasWeather2() || isPrecipitatingAt == null || getWeatherManagerFor == null || getStormObjects == null
                 || hasResolvedFailure);
     }
 

@@ -138,12 +138,13 @@ public class HydrologyWorldgen {
         int numSprings = Math.max(1, (int)(baseSprings * seasonalModifier));
 
         for (int i = 0; i < numSprings; i++) {
-            // Offsets of -6..6 can reach into neighbouring chunks; unlike the other steps, no
-            // hasChunk check is done here.
+            // Offsets of -6..6 can reach into neighbouring chunks, hence the hasChunk check, so the
+            // height lookup never loads one.
             int dx = rng.nextInt(13) - 6;
             int dz = rng.nextInt(13) - 6;
             int x = bestSpringLocation.getX() + dx;
             int z = bestSpringLocation.getZ() + dz;
+            if (!level.hasChunk(x >> 4, z >> 4)) continue;
 
             // WORLD_SURFACE gives the first free block above the surface, so water goes on top of
             // the ground.

@@ -9,6 +9,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -50,8 +51,8 @@ public class WetlandBiomeModifier {
         BlockPos above = pos.above();
         if (level.isEmptyBlock(above) && level.getBlockState(pos).isFaceSturdy(
                 level, pos, Direction.UP)) {
-            // The lower half of tall grass is placed alone.
-            level.setBlock(above, Blocks.TALL_GRASS.defaultBlockState(), 3);
+            // Places both halves of the tall grass.
+            DoublePlantBlock.placeAt(level, Blocks.TALL_GRASS.defaultBlockState(), above, 3);
         }
     }
 }
