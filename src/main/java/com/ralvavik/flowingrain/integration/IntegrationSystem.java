@@ -217,11 +217,11 @@ public class IntegrationSystem {
         // Sample surface water positions
         for (int x = minX + 4; x < maxX; x += 8) {
             for (int z = minZ + 4; z < maxZ; z += 8) {
+                int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
                 // Samples the surface block, one below the first free block of the heightmap.
-                BlockPos pos = new BlockPos(x, level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1, z);
+                BlockPos pos = new BlockPos(x, surfaceY - 1, z);
                 // Each water sample near the surface cuts moisture again, so four hits leave
                 // 0.3^4, about 0.008 of the original.
-                int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
                 
                 // Water near the surface counts as frozen
                 if (level.getBlockState(pos).is(Blocks.WATER) && pos.getY() > surfaceY - 3) {
