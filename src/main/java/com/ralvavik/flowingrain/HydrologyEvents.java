@@ -39,7 +39,7 @@ public class HydrologyEvents {
 
         // Math.max guards the modulo against zero, even though the spec range already starts at
         // 20.
-        long interval = Math.max(1, com.ralvavik.flowingrain.Config.WATER_TICK_INTERVAL.get());
+        long interval = Math.max(1, Config.WATER_TICK_INTERVAL.get());
         long gameTime = server.getTickCount();
         // Server tick count works as a clock here: with the default of 40, ticks 0, 40, 80 and so
         // on run the simulation.
@@ -47,37 +47,37 @@ public class HydrologyEvents {
 
         // Copies are refreshed only on simulation ticks, so config edits apply with up to one
         // interval of delay.
-        Config.cachedWaterTickInterval = com.ralvavik.flowingrain.Config.WATER_TICK_INTERVAL.get();
-        Config.cachedMaxWaterPerTick = com.ralvavik.flowingrain.Config.MAX_WATER_PER_TICK.get();
-        Config.cachedEnableNonRainTicks = com.ralvavik.flowingrain.Config.ENABLE_NON_RAIN_TICK.get();
-        Config.cachedRainMultiplier = (float) com.ralvavik.flowingrain.Config.RAIN_MULTIPLIER.get().doubleValue();
-        Config.cachedEvaporationRate = (float) com.ralvavik.flowingrain.Config.EVAPORATION_RATE.get().doubleValue();
-        Config.cachedPuddleDensity = (float) com.ralvavik.flowingrain.Config.PUDDLE_DENSITY.get().doubleValue();
+        Config.cachedWaterTickInterval = Config.WATER_TICK_INTERVAL.get();
+        Config.cachedMaxWaterPerTick = Config.MAX_WATER_PER_TICK.get();
+        Config.cachedEnableNonRainTicks = Config.ENABLE_NON_RAIN_TICK.get();
+        Config.cachedRainMultiplier = (float) Config.RAIN_MULTIPLIER.get().doubleValue();
+        Config.cachedEvaporationRate = (float) Config.EVAPORATION_RATE.get().doubleValue();
+        Config.cachedPuddleDensity = (float) Config.PUDDLE_DENSITY.get().doubleValue();
         // Cast truncates, so a depth of 2.7 is used as 2.
-        Config.cachedPuddleMaxDepth = (int) com.ralvavik.flowingrain.Config.PUDDLE_MAX_DEPTH.get().doubleValue();
-        Config.cachedWaterPlacementBatchSize = com.ralvavik.flowingrain.Config.WATER_PLACEMENT_BATCH_SIZE.get();
-        Config.cachedWaterPlacementStabilityWindow = com.ralvavik.flowingrain.Config.WATER_PLACEMENT_STABILITY_WINDOW.get();
-        Config.cachedEnableSeasonalOverride = com.ralvavik.flowingrain.Config.ENABLE_SEASONAL_OVERRIDE.get();
-        Config.cachedSeasonLength = com.ralvavik.flowingrain.Config.SEASON_LENGTH.get();
-        Config.cachedEnableIntelligentPlacement = com.ralvavik.flowingrain.Config.ENABLE_INTELLIGENT_PLACEMENT.get();
-        Config.cachedEnableErosion = com.ralvavik.flowingrain.Config.ENABLE_EROSION.get();
-        Config.cachedErosionRate = (float) com.ralvavik.flowingrain.Config.EROSION_RATE.get().doubleValue();
-        Config.cachedRestorationRate = (float) com.ralvavik.flowingrain.Config.RESTORATION_RATE.get().doubleValue();
-        Config.cachedEnableWaterRecycling = com.ralvavik.flowingrain.Config.ENABLE_WATER_RECYCLING.get();
-        Config.cachedWaterRecyclePercentage = (float) com.ralvavik.flowingrain.Config.WATER_RECYCLE_PERCENTAGE.get().doubleValue();
-        Config.cachedEnableGameplaySystems = com.ralvavik.flowingrain.Config.ENABLE_GAMEPLAY_SYSTEMS.get();
-        Config.cachedEnableVisualEffects = com.ralvavik.flowingrain.Config.ENABLE_VISUAL_EFFECTS.get();
-        Config.cachedEnableEnhancedWorldgen = com.ralvavik.flowingrain.Config.ENABLE_ENHANCED_WORLDGEN.get();
+        Config.cachedPuddleMaxDepth = (int) Config.PUDDLE_MAX_DEPTH.get().doubleValue();
+        Config.cachedWaterPlacementBatchSize = Config.WATER_PLACEMENT_BATCH_SIZE.get();
+        Config.cachedWaterPlacementStabilityWindow = Config.WATER_PLACEMENT_STABILITY_WINDOW.get();
+        Config.cachedEnableSeasonalOverride = Config.ENABLE_SEASONAL_OVERRIDE.get();
+        Config.cachedSeasonLength = Config.SEASON_LENGTH.get();
+        Config.cachedEnableIntelligentPlacement = Config.ENABLE_INTELLIGENT_PLACEMENT.get();
+        Config.cachedEnableErosion = Config.ENABLE_EROSION.get();
+        Config.cachedErosionRate = (float) Config.EROSION_RATE.get().doubleValue();
+        Config.cachedRestorationRate = (float) Config.RESTORATION_RATE.get().doubleValue();
+        Config.cachedEnableWaterRecycling = Config.ENABLE_WATER_RECYCLING.get();
+        Config.cachedWaterRecyclePercentage = (float) Config.WATER_RECYCLE_PERCENTAGE.get().doubleValue();
+        Config.cachedEnableGameplaySystems = Config.ENABLE_GAMEPLAY_SYSTEMS.get();
+        Config.cachedEnableVisualEffects = Config.ENABLE_VISUAL_EFFECTS.get();
+        Config.cachedEnableEnhancedWorldgen = Config.ENABLE_ENHANCED_WORLDGEN.get();
 
         // Every dimension is ticked before any recycling state is reset, so recycling work from
         // this pass stays visible to all levels.
-        for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
+        for (ServerLevel level : server.getAllLevels()) {
             HydrologyHandler.get().tick(level);
         }
 
         // Reset runs last, so the next simulation tick starts with fresh per-level recycling
         // state.
-        for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
+        for (ServerLevel level : server.getAllLevels()) {
             WaterRecyclingSystem.get().resetTickState(level);
         }
     }

@@ -8,7 +8,10 @@ import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Singleton that holds one shared mutable position, so the scanning methods are not safe to call
@@ -56,7 +59,7 @@ public class HydrologyGameplaySystems {
         return 1.0f;
     }
 
-    public float getWildlifeSpawnMultiplier(ServerLevel level, BlockPos pos, net.minecraft.world.entity.EntityType<?> entityType) {
+    public float getWildlifeSpawnMultiplier(ServerLevel level, BlockPos pos, EntityType<?> entityType) {
         if (!Config.cachedEnableGameplaySystems) return 1f;
 
         ChunkPos chunk = new ChunkPos(pos);
@@ -64,14 +67,14 @@ public class HydrologyGameplaySystems {
 
         // Aquatic types get a boost only when one of these tests holds; otherwise they fall
         // through to 1.0, since they never match the farm animal list.
-        if (entityType == net.minecraft.world.entity.EntityType.FROG ||
-                entityType == net.minecraft.world.entity.EntityType.DOLPHIN ||
-                entityType == net.minecraft.world.entity.EntityType.SQUID ||
-                entityType == net.minecraft.world.entity.EntityType.TURTLE ||
-                entityType == net.minecraft.world.entity.EntityType.SALMON ||
-                entityType == net.minecraft.world.entity.EntityType.COD ||
-                entityType == net.minecraft.world.entity.EntityType.PUFFERFISH ||
-                entityType == net.minecraft.world.entity.EntityType.TROPICAL_FISH) {
+        if (entityType == EntityType.FROG ||
+                entityType == EntityType.DOLPHIN ||
+                entityType == EntityType.SQUID ||
+                entityType == EntityType.TURTLE ||
+                entityType == EntityType.SALMON ||
+                entityType == EntityType.COD ||
+                entityType == EntityType.PUFFERFISH ||
+                entityType == EntityType.TROPICAL_FISH) {
 
             if (data.isWetland()) return 2.0f;
             if (data.saturation > 60f) return 1.5f;
@@ -79,11 +82,11 @@ public class HydrologyGameplaySystems {
         }
 
         // Farm animals in arid chunks spawn at half rate; other types stay at 1.0.
-        if (data.isArid() && (entityType == net.minecraft.world.entity.EntityType.COW ||
-                entityType == net.minecraft.world.entity.EntityType.PIG ||
-                entityType == net.minecraft.world.entity.EntityType.SHEEP ||
-                entityType == net.minecraft.world.entity.EntityType.CHICKEN ||
-                entityType == net.minecraft.world.entity.EntityType.RABBIT)) {
+        if (data.isArid() && (entityType == EntityType.COW ||
+                entityType == EntityType.PIG ||
+                entityType == EntityType.SHEEP ||
+                entityType == EntityType.CHICKEN ||
+                entityType == EntityType.RABBIT)) {
             return 0.5f;
         }
 
@@ -103,11 +106,11 @@ public class HydrologyGameplaySystems {
                     mutablePos.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
                     var state = level.getBlockState(mutablePos);
 
-                    if (state.is(net.minecraft.world.level.block.Blocks.WATER)) {
+                    if (state.is(Blocks.WATER)) {
                         // WORLD_SURFACE counts the water itself as surface, so open water sits
                         // near this height.
                         int surfaceY = level.getHeight(
-                                net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE,
+                                Heightmap.Types.WORLD_SURFACE,
                                 mutablePos.getX(),
                                 mutablePos.getZ()
                         );
@@ -132,7 +135,7 @@ public class HydrologyGameplaySystems {
                 for (int dy = -1; dy <= 1; dy++) {
                     mutablePos.set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz);
 
-                    if (level.getBlockState(mutablePos).is(net.minecraft.world.level.block.Blocks.WATER)) {
+                    if (level.getBlockState(mutablePos).is(Blocks.WATER)) {
                         return true;
                     }
                 }

@@ -32,7 +32,7 @@ public class TerrainAnalyzer {
      */
     private final Map<ServerLevel, Map<Long, FlowPathAnalysis>> flowPathCache = new IdentityHashMap<>();
 
-    public void unloadChunk(ServerLevel level, net.minecraft.world.level.ChunkPos pos) {
+    public void unloadChunk(ServerLevel level, ChunkPos pos) {
         Map<Long, FlowPathAnalysis> levelCache = flowPathCache.get(level);
         if (levelCache != null) {
             levelCache.remove(pos.toLong());
@@ -93,7 +93,7 @@ public class TerrainAnalyzer {
         int centerZ = pos.getZ();
         
         int centerY = level.getHeight(
-            net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE,
+            Heightmap.Types.WORLD_SURFACE,
             centerX, centerZ);
 
         // Sample heights in 5x5 grid for better slope calculation
@@ -103,7 +103,7 @@ public class TerrainAnalyzer {
                 int x = centerX + dx;
                 int z = centerZ + dz;
                 heightGrid[dx + 2][dz + 2] = level.getHeight(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z);
+                    Heightmap.Types.WORLD_SURFACE, x, z);
             }
         }
 
@@ -300,7 +300,7 @@ public class TerrainAnalyzer {
         for (int x = startX; x <= endX; x += 4) {
             for (int z = startZ; z <= endZ; z += 4) {
                 int y = level.getHeight(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z);
+                    Heightmap.Types.WORLD_SURFACE, x, z);
 
                 BlockPos pos = new BlockPos(x, y, z);
                 TerrainAnalysis analysis = analyze(level, pos);
@@ -399,7 +399,7 @@ public class TerrainAnalyzer {
         int startX = start.getX();
         int startZ = start.getZ();
         int startY = level.getHeight(
-            net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE,
+            Heightmap.Types.WORLD_SURFACE,
             startX, startZ);
 
         int lowestX = startX;
@@ -415,7 +415,7 @@ public class TerrainAnalyzer {
                 int x = startX + dx;
                 int z = startZ + dz;
                 int y = level.getHeight(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z);
+                    Heightmap.Types.WORLD_SURFACE, x, z);
 
                 // Returns the first strictly lowest of the eight neighbours, or null when none is
                 // lower; unloaded chunks are not checked here.

@@ -1,7 +1,9 @@
 package com.ralvavik.flowingrain.registry;
 
+import com.ralvavik.flowingrain.Config;
 import com.ralvavik.flowingrain.hydrology.BiomeRainHandler;
 import com.ralvavik.flowingrain.hydrology.HydrologyData;
+import com.ralvavik.flowingrain.hydrology.HydrologyHandler;
 import com.ralvavik.flowingrain.weather.SereneSeasonsCompat;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
@@ -103,7 +105,7 @@ public class RainCommands {
     private static int resetHydrology(CommandSourceStack src) {
         ServerLevel level = src.getLevel();
         ChunkPos chunk = new ChunkPos(BlockPos.containing(src.getPosition()));
-        com.ralvavik.flowingrain.hydrology.HydrologyHandler.get().resetChunk(level, chunk);
+        HydrologyHandler.get().resetChunk(level, chunk);
         src.sendSuccess(() -> Component.literal("Reset hydrology data for chunk"), false);
         return 1;
     }
@@ -114,7 +116,7 @@ public class RainCommands {
         boolean isThunder = level.isThundering();
         // "Precipitation Intensity" below shows this config multiplier, not a value read from the
         // level.
-        float rainMult = (float) com.ralvavik.flowingrain.Config.RAIN_MULTIPLIER.get().doubleValue();
+        float rainMult = (float) Config.RAIN_MULTIPLIER.get().doubleValue();
 
         src.sendSuccess(() -> Component.literal(
                 "Weather: " + (isThunder ? "Thunder" : (hasWater ? "Rain" : "Clear")) + "\n" +
@@ -138,8 +140,8 @@ public class RainCommands {
 
         src.sendSuccess(() -> Component.literal(
                 "Season: " + seasonInfo + "\n" +
-                "Seasonal Override: " + com.ralvavik.flowingrain.Config.ENABLE_SEASONAL_OVERRIDE.get() + "\n" +
-                "Season Length: " + com.ralvavik.flowingrain.Config.SEASON_LENGTH.get() + " days"
+                "Seasonal Override: " + Config.ENABLE_SEASONAL_OVERRIDE.get() + "\n" +
+                "Season Length: " + Config.SEASON_LENGTH.get() + " days"
         ), false);
         return 1;
     }
@@ -152,7 +154,7 @@ public class RainCommands {
         ServerLevel level = src.getLevel();
         ChunkPos chunk = new ChunkPos(BlockPos.containing(src.getPosition()));
 
-        HydrologyData data = com.ralvavik.flowingrain.hydrology.HydrologyHandler.get().getSeededData(level, chunk);
+        HydrologyData data = HydrologyHandler.get().getSeededData(level, chunk);
 
         src.sendSuccess(() -> Component.literal(
                 "Hydrology: " + data.describeClimate() + " / " + data.describeMoisture() + "\n" +
@@ -177,7 +179,7 @@ public class RainCommands {
                     // Unloaded chunks are skipped, so this survey never forces chunk loads. The
                     // sample count can therefore be less than the disc size.
                     if (!level.hasChunk(chunk.x + cx, chunk.z + cz)) continue;
-                    HydrologyData d = com.ralvavik.flowingrain.hydrology.HydrologyHandler.get()
+                    HydrologyData d = HydrologyHandler.get()
                             .getSeededData(level, new ChunkPos(chunk.x + cx, chunk.z + cz));
                     total++;
                     wet += d.surfaceMoisture;
