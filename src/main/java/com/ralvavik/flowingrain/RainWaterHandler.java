@@ -78,14 +78,13 @@ public class RainWaterHandler {
             // The heightmap returns the first free Y above the top motion-blocking block, ignoring
             // leaves, so rain can fill under a canopy.
             int surfaceY = serverLevel.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
-            BlockPos surfacePos = new BlockPos(x, surfaceY, z);
+            // Places at the heightmap result, the free block on the ground.
+            BlockPos placePos = new BlockPos(x, surfaceY, z);
 
-            if (!WeatherCompat.isRainingAt(serverLevel, surfacePos)) {
+            if (!WeatherCompat.isRainingAt(serverLevel, placePos)) {
                 continue;
             }
 
-            // Places at the heightmap result, the free block on the ground.
-            BlockPos placePos = surfacePos;
             BlockState current = serverLevel.getBlockState(placePos);
             FluidState fluid = current.getFluidState();
 

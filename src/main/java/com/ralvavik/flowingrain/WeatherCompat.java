@@ -262,7 +262,7 @@ public class WeatherCompat {
             Object manager;
             // Matches the parameter type of whichever overload init() found.
             if (getManager.getParameterCount() == 1 && getManager.getParameterTypes()[0] == Level.class) {
-                manager = getManager.invoke(null, (Object) level);
+                manager = getManager.invoke(null, level);
             } else {
                 manager = getManager.invoke(null, level.dimension());
             }

@@ -50,9 +50,7 @@ public class BiomeRainHandler {
         
         // Example: rainfall 2.0 in a cold biome (0.6) in Serene Seasons winter (0.4, sub-season
         // 1.0, progress 0.5 giving 1.0) becomes 0.48.
-        float modifiedRainfall = rainfall * biomeMultiplier * seasonalMultiplier;
-        
-        return modifiedRainfall;
+        return rainfall * biomeMultiplier * seasonalMultiplier;
     }
     
     /**

@@ -406,7 +406,6 @@ public class HydrologyHandler {
         float evapRate = Config.cachedEvaporationRate;
         float puddleDensity = Config.cachedPuddleDensity;
         int maxDepth = Config.cachedPuddleMaxDepth;
-        int maxWaterPerTick = maxWater;
         RainWaterHandler rain = RainWaterHandler.get();
         SoilSaturationHandler soil = SoilSaturationHandler.get();
         float vanillaRainfall = rain.getRainfallIntensity(level);
@@ -462,7 +461,7 @@ public class HydrologyHandler {
                     }
                     long key = key(chunk);
                     HydrologyData data = getSeededData(key, level, chunk);
-                    waterPlaced += applySurfaceRainfall(level, chunk, key, rainfall, cx, cz, radius, useWeather2, puddleDensity, maxDepth, Math.max(0, maxWaterPerTick - waterPlaced));
+                    waterPlaced += applySurfaceRainfall(level, chunk, key, rainfall, cx, cz, radius, useWeather2, puddleDensity, maxDepth, Math.max(0, maxWater - waterPlaced));
                     if (rainfall > 0.0F && Config.cachedEnableIntelligentPlacement) {
                         intelligentPlacer.placeRainWater(level, chunk, data, rainfall);
                     }

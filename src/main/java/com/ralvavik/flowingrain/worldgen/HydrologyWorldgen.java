@@ -346,7 +346,6 @@ public class HydrologyWorldgen {
         if (data.caveRarity < 0.3f) return;
 
         // Use terrain analysis to find a flow path instead of geometric pattern
-        IntelligentWaterPlacer.get();
         TerrainAnalyzer analyzer = TerrainAnalyzer.get();
 
         int cx = chunk.getMinBlockX() + 8;
