@@ -22,10 +22,10 @@ public class SoilSaturationHandler {
         data.waterTable += (target - data.waterTable) * 0.1f;
     }
     
-    public void evaporate(ServerLevel level, HydrologyData data, float cachedEvaporationRate) {
+    public void evaporate(ServerLevel level, HydrologyData data, float evaporationRate) {
         // Ticks 0 to 11999 of each 24000-tick day count as day.
         boolean isDay = level.getDayTime() % 24000 < 12000;
-        float rate = (isDay ? 0.2f : 0.05f) * cachedEvaporationRate;
+        float rate = (isDay ? 0.2f : 0.05f) * evaporationRate;
         // Drier ground (below 30) loses moisture 1.5 times as fast.
         if (data.surfaceMoisture < 30.0f) rate *= 1.5f;
         data.surfaceMoisture = Math.max(0.0f, data.surfaceMoisture - rate);

@@ -311,16 +311,16 @@ public class IntegrationSystem {
         float baseRate = Config.cachedPuddleDensity;
         
         // Apply seasonal rainfall modifier
-        float weatherMult = getRainfallMultiplier(level, pos);
+        float rainfallMult = getRainfallMultiplier(level, pos);
         
         // Apply evaporation inverse (more evaporation = less surviving water)
-        float seasonalMult = getEvaporationMultiplier(level, new ChunkPos(pos));
+        float evaporationMult = getEvaporationMultiplier(level, new ChunkPos(pos));
         // Evaporation below 1 raises the result, e.g. winter 0.5 doubles the placement rate; the
         // multipliers above never reach zero.
-        float evaporationFactor = 1.0F / seasonalMult; // Higher evap = lower survival
+        float evaporationFactor = 1.0F / evaporationMult; // Higher evap = lower survival
         
         // Example: base 0.1, rainfall 1.8 and evaporation 1.0 give 0.18; the result is not clamped
         // to 1.
-        return baseRate * weatherMult * evaporationFactor;
+        return baseRate * rainfallMult * evaporationFactor;
     }
 }

@@ -24,9 +24,9 @@ public class HydrologyProbeItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         // Runs only on the server, where hydrology data can be seeded; the client still reports
         // success so the use animation plays.
-        if (!level.isClientSide && level instanceof ServerLevel server) {
+        if (!level.isClientSide && level instanceof ServerLevel serverLevel) {
             ChunkPos chunk = new ChunkPos(player.blockPosition());
-            HydrologyData data = HydrologyHandler.get().getSeededData(server, chunk);
+            HydrologyData data = HydrologyHandler.get().getSeededData(serverLevel, chunk);
             
             // The message lists current values first, then the regional baseline they are compared
             // to.

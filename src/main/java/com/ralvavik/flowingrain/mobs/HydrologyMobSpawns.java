@@ -33,7 +33,7 @@ public class HydrologyMobSpawns {
     
     @SubscribeEvent
     public static void onMobSpawn(EntityJoinLevelEvent event) {
-        if (!(event.getLevel() instanceof ServerLevel server)) return;
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof Mob mob)) return;
         // Global feature flag - disable all climate-based spawn changes
         if (!Config.cachedEnableGameplaySystems) return;
@@ -47,12 +47,12 @@ public class HydrologyMobSpawns {
         
         BlockPos pos = mob.blockPosition();
         ChunkPos chunk = new ChunkPos(pos);
-        HydrologyData data = HydrologyHandler.get().getSeededData(server, chunk);
+        HydrologyData data = HydrologyHandler.get().getSeededData(level, chunk);
         
         // Convert some zombies to husks in drought climates
-        if (mob.getType() == EntityType.ZOMBIE && data.isArid() && server.random.nextDouble() < DROUGHT_HUSK_CHANCE) {
+        if (mob.getType() == EntityType.ZOMBIE && data.isArid() && level.random.nextDouble() < DROUGHT_HUSK_CHANCE) {
             // Spawn a husk in the zombie's place, then discard the original zombie
-            EntityType.HUSK.spawn(server, husk -> {
+            EntityType.HUSK.spawn(level, husk -> {
                 // The husk takes over the zombie's position and facing so the swap is not visible.
                 husk.moveTo(mob.getX(), mob.getY(), mob.getZ(), mob.getYRot(), mob.getXRot());
                 husk.setYHeadRot(mob.getYHeadRot());
@@ -67,25 +67,25 @@ public class HydrologyMobSpawns {
         }
         
         // Wet-environment friendlies
-        if (data.surfaceMoisture > 70f && server.random.nextDouble() < FROG_BONUS) {
-            spawnFriend(server, pos, EntityType.FROG);
+        if (data.surfaceMoisture > 70f && level.random.nextDouble() < FROG_BONUS) {
+            spawnFriend(level, pos, EntityType.FROG);
         }
-        if (data.isSaturated() && server.random.nextDouble() < SLIME_BONUS) {
-            spawnFriend(server, pos, EntityType.SLIME);
+        if (data.isSaturated() && level.random.nextDouble() < SLIME_BONUS) {
+            spawnFriend(level, pos, EntityType.SLIME);
         }
-        if (data.isWetland() && server.random.nextDouble() < PASSIVE_BONUS) {
+        if (data.isWetland() && level.random.nextDouble() < PASSIVE_BONUS) {
             // Even split between sheep and cows.
-            EntityType<?> passive = server.random.nextBoolean() ? EntityType.SHEEP : EntityType.COW;
-            spawnFriend(server, pos, passive);
+            EntityType<?> passive = level.random.nextBoolean() ? EntityType.SHEEP : EntityType.COW;
+            spawnFriend(level, pos, passive);
         }
     }
     
     // Spawns one entity of the given type just above the position with a random facing
     private static <T extends Entity> void spawnFriend(
-            ServerLevel server, BlockPos pos, EntityType<T> type) {
+            ServerLevel level, BlockPos pos, EntityType<T> type) {
         // Spawns one block above the original mob's position, centred on the block.
-        type.spawn(server,
-            e -> e.moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, server.random.nextFloat() * 360f, 0f),
+        type.spawn(level,
+            e -> e.moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, level.random.nextFloat() * 360f, 0f),
             pos.above(), MobSpawnType.EVENT, true, true);
     }
 }

@@ -112,16 +112,16 @@ public class RainCommands {
 
     private static int showStatus(CommandSourceStack src) {
         ServerLevel level = src.getLevel();
-        boolean hasWater = level.isRaining();
+        boolean isRaining = level.isRaining();
         boolean isThunder = level.isThundering();
         // "Precipitation Intensity" below shows this config multiplier, not a value read from the
         // level.
         float rainMult = (float) Config.RAIN_MULTIPLIER.get().doubleValue();
 
         src.sendSuccess(() -> Component.literal(
-                "Weather: " + (isThunder ? "Thunder" : (hasWater ? "Rain" : "Clear")) + "\n" +
+                "Weather: " + (isThunder ? "Thunder" : (isRaining ? "Rain" : "Clear")) + "\n" +
                 "Precipitation Intensity: " + String.format("%.2f", rainMult) + "\n" +
-                "Raining: " + hasWater + "\n" +
+                "Raining: " + isRaining + "\n" +
                 "Config Rain Multiplier: " + rainMult
         ), false);
         return 1;
@@ -170,7 +170,7 @@ public class RainCommands {
         // just its outer ring, so smaller radii are subsets of larger ones.
         for (int r = surveyRadius; r >= 1; r--) {
             int total = 0;
-            float wet = 0, dry = 0, water = 0;
+            float wet = 0, waterTable = 0, saturation = 0;
             for (int cx = -r; cx <= r; cx++) {
                 for (int cz = -r; cz <= r; cz++) {
                     // This is a circular mask: offsets are kept where cx²+cz² ≤ r². For r=2 that
@@ -183,9 +183,8 @@ public class RainCommands {
                             .getSeededData(level, new ChunkPos(chunk.x + cx, chunk.z + cz));
                     total++;
                     wet += d.surfaceMoisture;
-                    // Despite their names, dry sums the water table and water sums saturation.
-                    dry += d.waterTable;
-                    water += d.saturation;
+                    waterTable += d.waterTable;
+                    saturation += d.saturation;
                 }
             }
             // If no chunk in the disc is loaded, that line is skipped, which avoids dividing by
@@ -195,8 +194,8 @@ public class RainCommands {
             int sampled = total;
             int ring = r;
             float avgWet = wet / total;
-            float avgWT = dry / total;
-            float avgSat = water / total;
+            float avgWT = waterTable / total;
+            float avgSat = saturation / total;
             src.sendSuccess(() -> Component.literal(
                     "  r=" + ring + " chunks (" + sampled + " sampled): moisture " + fmt(avgWet) +
                             ", water table " + fmt(avgWT) + ", saturation " + fmt(avgSat)), false);
