@@ -31,9 +31,9 @@ public class CameraCycleInterceptor {
         var mc = Minecraft.getInstance();
         // Read the vanilla camera type after this press and map to ours
         ExtendedCameraType type = switch (mc.options.getCameraType().cycle()) {
-            case  FIRST_PERSON          -> ExtendedCameraType.FIRST_PERSON;
-            case  THIRD_PERSON_BACK -> ExtendedCameraType.THIRD_PERSON_BACK;
-            case  THIRD_PERSON_FRONT -> ExtendedCameraType.THIRD_PERSON_FRONT;
+            case FIRST_PERSON -> ExtendedCameraType.FIRST_PERSON;
+            case THIRD_PERSON_BACK -> ExtendedCameraType.THIRD_PERSON_BACK;
+            case THIRD_PERSON_FRONT -> ExtendedCameraType.THIRD_PERSON_FRONT;
         };
         // Overwritten on every F5 press; the switch covers all three vanilla types.
         current = type;

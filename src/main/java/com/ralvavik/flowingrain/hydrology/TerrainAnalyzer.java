@@ -130,7 +130,7 @@ public class TerrainAnalyzer {
     public FlowPathAnalysis findBestFlowPath(ServerLevel level, ChunkPos chunkPos, int stepLimit) {
         // A cached result is returned regardless of stepLimit, so a later call with a different
         // limit gets the path computed under the first limit.
-        Map<Long, FlowPathAnalysis> levelCache = flowPathCache.computeIfAbsent(level, level_ -> new HashMap<>());
+        Map<Long, FlowPathAnalysis> levelCache = flowPathCache.computeIfAbsent(level, ignored -> new HashMap<>());
         long chunkKey = chunkPos.toLong();
         FlowPathAnalysis cached = levelCache.get(chunkKey);
         if (cached != null) {
